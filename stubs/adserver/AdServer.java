@@ -99,7 +99,8 @@ public class AdServer implements HttpHandler {
 			type = "application/json";
 			body = (empty ? "" : scmJson(exchange.getRemoteAddress().getAddress().getHostAddress())).getBytes("UTF-8");
 		} else if (path.startsWith("/img") || path.startsWith("/ninepatch")) {
-			type = "image/png";
+			// Not image/png: the JVM's URL.getContent() would decode that into an AWT image.
+			type = "application/octet-stream";
 			body = image();
 		} else if (path.startsWith("/ping")) {
 			body = new byte[0];

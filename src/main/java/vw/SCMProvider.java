@@ -64,6 +64,8 @@ public class SCMProvider extends ViewProvider {
 						conn.setConnectTimeout(10000);
 						conn.setReadTimeout(10000);
 						conn.connect();
+						// Reading the answer is what sends the request on every HTTP stack.
+						conn.getInputStream().close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

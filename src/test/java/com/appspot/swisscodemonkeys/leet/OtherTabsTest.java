@@ -19,13 +19,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The names, cow and history tabs of the full app, and the history database's rules. */
@@ -36,11 +33,12 @@ public class OtherTabsTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static void sendFromTextTab(LeetActivity activity, String text) {
+	private static void sendFromTextTab(LeetActivity activity, String text) throws InterruptedException {
 		type(activity, R.id.edit_text, text);
 		click(activity, R.id.send);
 		shadowOf(activity).getNextStartedActivity();
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		// Each send gets its own creation time.
+		Thread.sleep(5);
 	}
 
 	@Test
@@ -82,7 +80,7 @@ public class OtherTabsTest {
 	}
 
 	@Test
-	public void historyListsSentTextsAndLoadsAndDeletesThem() {
+	public void historyListsSentTextsAndLoadsAndDeletesThem() throws InterruptedException {
 		LeetActivity activity = LaunchTest.launch();
 		ListView list = activity.findViewById(R.id.historyList);
 		assertEquals(0, list.getAdapter().getCount());
@@ -117,14 +115,14 @@ public class OtherTabsTest {
 	}
 
 	@Test
-	public void databaseOrdersNewestFirstMatchesExactlyAndDeletesById() {
+	public void databaseOrdersNewestFirstMatchesExactlyAndDeletesById() throws InterruptedException {
 		LeetDBAdapter db = new LeetDBAdapter(LaunchTest.launch());
 		db.open();
 		LeetHistoryItem older = new LeetHistoryItem();
 		older.setText("it's");
 		older.setOutputText("17'5");
 		older.setId((int) db.insertText(older));
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		Thread.sleep(5);
 		LeetHistoryItem newer = new LeetHistoryItem();
 		newer.setText("new");
 		newer.setOutputText("n3w");
