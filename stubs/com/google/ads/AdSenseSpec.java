@@ -85,14 +85,6 @@ public class AdSenseSpec {
 		return channel;
 	}
 
-	public String getWebEquivalentUrl() {
-		return webEquivalentUrl;
-	}
-
-	public String getAlternateAdUrl() {
-		return alternateAdUrl;
-	}
-
 	public String getKeywords() {
 		return keywords;
 	}
@@ -103,9 +95,5 @@ public class AdSenseSpec {
 
 	public ExpandDirection getExpandDirection() {
 		return expandDirection;
-	}
-
-	public boolean isAdTestEnabled() {
-		return adTestEnabled;
 	}
 }
