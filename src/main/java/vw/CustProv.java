@@ -100,8 +100,8 @@ public class CustProv extends ViewProvider {
 			
 			String result = "";
 			try {
-				// On a network or read error result stays "" and a view is still built from it;
-				// readLine drops line breaks, so lines are joined with nothing between.
+				// On a network or read error result stays "" and createViewResultFromHTML makes no view
+				// of it; readLine drops line breaks, so lines are joined with nothing between.
 				URL u = new URL(endp);
 				InputStream in = u.openStream();
 				InputStreamReader isr = new InputStreamReader(in);
@@ -109,8 +109,12 @@ public class CustProv extends ViewProvider {
 				BufferedReader br = new BufferedReader(isr);
 				StringBuffer sb = new StringBuffer(1024);
 				String s;
-				while ((s = br.readLine()) != null) {
-					sb.append(s);
+				try {
+					while ((s = br.readLine()) != null) {
+						sb.append(s);
+					}
+				} finally {
+					br.close();
 				}
 
 				result = sb.toString();

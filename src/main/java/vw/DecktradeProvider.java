@@ -95,9 +95,13 @@ public class DecktradeProvider extends ViewProvider {
 				BufferedReader br = new BufferedReader(isr);
 				StringBuffer sb = new StringBuffer(1024);
 				String s;
-				// Lines are concatenated without separators.
-				while ((s = br.readLine()) != null) {
-					sb.append(s);
+				try {
+					// Lines are concatenated without separators.
+					while ((s = br.readLine()) != null) {
+						sb.append(s);
+					}
+				} finally {
+					br.close();
 				}
 
 				result = sb.toString();
@@ -109,7 +113,7 @@ public class DecktradeProvider extends ViewProvider {
 			// we pass the ninepatch to ViewResultFromHtml only if there's no <img> in the text
 			if (result.toLowerCase().contains("<img")) npd = null;
 			else npd = Util.getDrawableFromLocation(ninepatchURL);
-			// An empty result from a failed request still produces a view.
+			// An empty result from a failed request produces no view (null).
 			return Util.createViewResultFromHTML(context, result, npd, foreground, background);		
 		} catch (Exception ex) {
 			ex.printStackTrace();

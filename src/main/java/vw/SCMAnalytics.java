@@ -76,8 +76,8 @@ public class SCMAnalytics {
             if (ai != null) 
             {
             	// A manifest without meta-data throws here and is caught, so the id falls back to
-            	// "".
-            	analytics_id = ai.metaData.getString(ANALYTICS_ID);
+            	// "", as it does when the meta-data has no analytics_id.
+            	analytics_id = ai.metaData.getString(ANALYTICS_ID, "");
             }
         }
         catch (Exception e)

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.view.Gravity;
@@ -119,8 +118,12 @@ public class SCMProvider extends ViewProvider {
 			InputStreamReader isr = new InputStreamReader(in);
 			BufferedReader br = new BufferedReader(isr);
 			String line = "";
-			while ((line = br.readLine()) != null) {
-				contents += line;
+			try {
+				while ((line = br.readLine()) != null) {
+					contents += line;
+				}
+			} finally {
+				br.close();
 			}
 		} catch (Exception e) {
 		}
@@ -176,7 +179,9 @@ public class SCMProvider extends ViewProvider {
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					conn.connect();
-					Bitmap bm = BitmapFactory.decodeStream(conn.getInputStream());
+					InputStream imageIn = conn.getInputStream();
+					Bitmap bm = BitmapFactory.decodeStream(imageIn);
+					imageIn.close();
 					bitmap = bm;
 				}
 				Drawable ninepatchDrawable = null;
@@ -197,9 +202,7 @@ public class SCMProvider extends ViewProvider {
 						if (url != null) {
 							listener = new View.OnClickListener() {
 								public void onClick(View arg0) {
-									Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-									intent.setData(Uri.parse(url));
-									context.startActivity(intent);
+									handleClick(url);
 									ping(pingUrl);
 								}
 							};
@@ -213,7 +216,7 @@ public class SCMProvider extends ViewProvider {
 										in.putExtra(android.content.Intent.EXTRA_TEXT, emailContents);
 
 									in.setType("message/rfc822");
-									context.startActivity(Intent.createChooser(in, "Send email."));
+									context.startActivity(Intent.createChooser(in, "Send email.").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 									ping(pingUrl);
 								}
 							};

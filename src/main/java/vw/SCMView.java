@@ -291,6 +291,8 @@ public class SCMView extends FrameLayout {
 				} else {
 					removeAllViews();
 					invalidate();
+					// Shown again, the view asks at once instead of staying blank for the interval.
+					lastAdRefresh = 0;
 				}
 			}
 		}
@@ -346,6 +348,7 @@ public class SCMView extends FrameLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		setRefreshTimer(false);
 	}
 

@@ -1,5 +1,6 @@
 package vw;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -35,6 +36,7 @@ public class Util {
 			if (sr==null || sr.get()==null) {
 				InputStream is = (InputStream) new URL(url).getContent();
 				d = Drawable.createFromStream(is, "src");
+				is.close();
 				drawable_cache.put(url, new SoftReference<Drawable>(d));
 			} else {
 				d = sr.get();
@@ -157,7 +159,13 @@ public class Util {
 					public void onClick(View arg0) {
 						final Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(modified.URL));
-						context.startActivity(intent);
+						// Needed because the context may not be an Activity.
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						try {
+							context.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				};
 			}

@@ -114,8 +114,8 @@ public abstract class ViewProvider {
 	
 	/**
 	 * Built-in type names are checked before registered factories, so a factory registered under
-	 * one of them is never used. An unknown type, a missing "type" key or a JSONException from
-	 * configure all yield a ShowNothingProvider, so this never returns null.
+	 * one of them is never used. An unknown type, a missing "type" key, or a JSONException or a colour
+	 * that Color.parseColor refuses in configure all yield a ShowNothingProvider, so this never returns null.
 	 */
 	public static ViewProvider getFromJSON(Context context, JSONObject config) {
 		ViewProvider rv;
@@ -138,8 +138,8 @@ public abstract class ViewProvider {
 			// take effect.
 			rv.configure(config);
 			
-		} catch (JSONException jsonEx) {
-			jsonEx.printStackTrace();
+		} catch (JSONException | IllegalArgumentException badConfig) {
+			badConfig.printStackTrace();
 			rv = new ShowNothingProvider(context);
 		}
 		return rv;

@@ -13,6 +13,7 @@ import com.appspot.swisscodemonkeys.leet.LeetActivity;
 import com.google.android.apps.analytics.AnalyticsReceiver;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,5 +79,20 @@ public class AnalyticsTest {
 		assertEquals(List.of("market_install/packageName/pname:com.example/2"),
 				eventsForReferrer("utm_campaign=c&utm_content=pname:com.example&rowindex=2&odd"));
 		assertEquals(List.of(), eventsForReferrer(""));
+	}
+
+	@Test
+	public void manifestWithoutAnIdStartsWithAnEmptyOne() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData
+				.remove("analytics_id");
+		Field accountId = SCMAnalytics.class.getDeclaredField("accountId");
+		accountId.setAccessible(true);
+		accountId.set(null, null);
+		SCMAnalytics.needsRestart();
+		SCMAnalytics.start(context);
+		SCMAnalytics.start(context);
+		assertEquals("", TRACKER.getAccountId());
+		accountId.set(null, null);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
@@ -111,6 +112,11 @@ public class ProvidersTest {
 			Thread.sleep(100);
 		}
 		assertEquals("7", AdServer.query(server.requests("/ping").get(0)).get("ad"));
+
+		// From a context that is no activity the ad opens in a task of its own.
+		Application app = activity.getApplication();
+		ViewProvider.getFromJSON(app, new JSONObject(SCM.replace("BASE", server.base()))).getNewView(props).createView().performClick();
+		assertEquals("http://shop.example/shoes", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -217,6 +223,7 @@ public class ProvidersTest {
 		assertTrue(provider("{}") instanceof ViewProvider.ShowNothingProvider);
 		assertTrue(provider("{'type':'Nope'}") instanceof ViewProvider.ShowNothingProvider);
 		assertTrue(provider("{'type':'Deck','id':'x'}") instanceof ViewProvider.ShowNothingProvider);
+		assertTrue(provider("{'type':'SCM','fg':'blurple','bg':'#000000'}") instanceof ViewProvider.ShowNothingProvider);
 		ViewProvider.addFactory("Own", new ViewProvider.ViewProviderFactory() {
 			public ViewProvider create(android.content.Context context) {
 				return new OwnProvider(context);
@@ -235,5 +242,13 @@ public class ProvidersTest {
 		assertNull(Util.extractLink("<a href=\"http://x.example/a\">here"));
 		assertNull(Util.extractLink("plain"));
 		assertNull(Util.createViewResultFromHTML(null, " <!-- only a comment --> ", null, 0, 0));
+
+		// Tapped from a context that is no activity, the link opens in a task of its own; one that nothing opens is dropped.
+		Application app = activity.getApplication();
+		View ad = inner(Util.createViewResultFromHTML(app, "<a href=\"http://x.example/a\">go</a>", null, 0, 0).createView());
+		ad.performClick();
+		assertEquals("http://x.example/a", shadowOf(app).getNextStartedActivity().getDataString());
+		shadowOf(app).checkActivities(true);
+		ad.performClick();
 	}
 }

@@ -84,6 +84,7 @@ public class HistoryPresenter {
     }
 
     public void close() {
+        cursor.close();
         db.close();
     }
 
