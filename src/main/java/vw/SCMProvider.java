@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cmn.AdConfig;
@@ -222,7 +223,7 @@ public class SCMProvider extends ViewProvider {
 							};
 						}
 						final FrameLayout enclosing = new FrameLayout(context);
-						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						params.gravity=Gravity.CENTER;
 						
 						View view = null;
@@ -238,7 +239,7 @@ public class SCMProvider extends ViewProvider {
 						} else {
 							enclosing.addView(view, params);
 							enclosing.setBackgroundColor(background);
-							enclosing.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+							enclosing.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 							if (listener != null)
 								enclosing.setOnClickListener(listener);
 							return enclosing;

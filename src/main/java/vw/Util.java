@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -174,7 +175,7 @@ public class Util {
 			ViewResult result = new ViewResult() {
 				public View createView() {
 					final FrameLayout enclosing = new FrameLayout(context);
-					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.gravity=Gravity.CENTER;
 					View view = Util.createViewFromHTML(context, spanned, finalListener, foreground, background, ninepatch);
 					enclosing.addView(view, params);
@@ -182,7 +183,7 @@ public class Util {
 					// The enclosing layout is not made clickable; the inner view handles clicks.
 					if (false)
 						enclosing.setOnClickListener(finalListener);
-					enclosing.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+					enclosing.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 					return enclosing;
 				}
 			};

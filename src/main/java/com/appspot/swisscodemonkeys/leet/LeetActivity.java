@@ -37,6 +37,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cmn.SCMApp;
+import cmn.SCMPreferenceActivity;
 import cmn.ThemeManager;
 
 import com.appspot.swisscodemonkeys.libleet.SMSUnicode;
@@ -712,7 +713,7 @@ public class LeetActivity extends SCMApp implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The theme is reapplied for this request code, whatever resultCode is.
-		if(requestCode == 22) {
+		if(requestCode == SCMPreferenceActivity.REQUEST_CODE) {
 			themeManager.setupTheme();
 		}
 	}
