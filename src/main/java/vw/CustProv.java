@@ -81,8 +81,7 @@ public class CustProv extends ViewProvider {
 			}
 			
 			// ID
-			String id = parameters.newIdAsString();
-			id = id + "custom";
+			String id = parameters.newIdAsString() + "custom";
 			// The id is suffixed with "custom" before hashing, so the sent value differs from the
 			// raw id and can be negative, e.g. "-12345".
 			endp = endp.replaceAll(ID_STRING_RE, Integer.toString( id.hashCode() ));

@@ -181,13 +181,12 @@ public class SCMProvider extends ViewProvider {
 					conn.setReadTimeout(10000);
 					conn.connect();
 					InputStream imageIn = conn.getInputStream();
-					Bitmap bm = BitmapFactory.decodeStream(imageIn);
+					bitmap = BitmapFactory.decodeStream(imageIn);
 					imageIn.close();
-					bitmap = bm;
 				}
 				Drawable ninepatchDrawable = null;
 				if (ninepatch != null) {
-					ninepatchDrawable = (Drawable) Util.getDrawableFromLocation(ninepatch);
+					ninepatchDrawable = Util.getDrawableFromLocation(ninepatch);
 				}
 
 				final Drawable finalNinepatchDrawable = ninepatchDrawable;

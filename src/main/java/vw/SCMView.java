@@ -339,8 +339,7 @@ public class SCMView extends FrameLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int h = 50;
-		h = (int) ((getContext().getResources().getDisplayMetrics().density * h) + .999f);
+		int h = (int) ((getContext().getResources().getDisplayMetrics().density * 50) + .999f);
 		int newHeightSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
 
 		super.onMeasure(widthMeasureSpec, newHeightSpec);

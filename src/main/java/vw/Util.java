@@ -105,7 +105,7 @@ public class Util {
 
 	
 	public static Spanned prepareHTML(String html) {
-		Spanned spanned = Html.fromHtml(html, new ImageGetter() {
+		return Html.fromHtml(html, new ImageGetter() {
 			public Drawable getDrawable(String source) {
 				Drawable d = null;
 				try {
@@ -118,7 +118,6 @@ public class Util {
 				return d;
 			}
 		}, null);
-		return spanned;
 	}
 
 	public static View createViewFromHTML(Context context, Spanned spanned, OnClickListener listener, int foregroundColor, int backgroundColor,
@@ -140,8 +139,7 @@ public class Util {
 
 	/** Creates a view result that knows how to retrieve images. */
 	public static ViewResult createViewResultFromHTML(final Context context, String contents, final Drawable ninepatch, final int foreground, final int background) {
-		String s = contents;
-		s = s.replaceAll("&amp;", "&");
+		String s = contents.replaceAll("&amp;", "&");
 		for (int idx = s.indexOf("<!--"); idx != -1; idx = s.indexOf("<!--")) {
 			int end = s.indexOf("-->", idx);
 			if (end == -1)

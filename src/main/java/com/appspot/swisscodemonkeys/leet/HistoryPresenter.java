@@ -77,8 +77,7 @@ public class HistoryPresenter {
             @Override
             public View newView(Context context, Cursor cursor, ViewGroup parent) {
                 // Inflated without a parent.
-                View view = LayoutInflater.from(context).inflate(R.layout.log_entry, null);
-                return view;
+                return LayoutInflater.from(context).inflate(R.layout.log_entry, null);
             }
         };
     }
@@ -114,10 +113,9 @@ public class HistoryPresenter {
             }
         };
         Resources res = view.getResources();
-        Dialog dialog = builder.setTitle(res.getString(R.string.deleteDialog)).setMessage(
+        return builder.setTitle(res.getString(R.string.deleteDialog)).setMessage(
             res.getString(R.string.deleteFromHistory)).setPositiveButton(android.R.string.yes,
             okClick).setNegativeButton(android.R.string.no, null).setIcon(android.R.drawable.ic_delete).create();
-        return dialog;
     }
 
     // Trivial getters -----------------------------------

@@ -487,8 +487,7 @@ public class LeetActivity extends SCMApp implements OnClickListener {
 	 * left visible in onCreate.
 	 */
 	private String getInputText() {
-		String text;
-		text = input.getText().toString();
+		String text = input.getText().toString();
 		if(findViewById(R.id.nameOptions).getVisibility() == View.VISIBLE) {
 			text = nick.getText().toString();
 		} else if(findViewById(R.id.cowOptions).getVisibility() == View.VISIBLE) {
@@ -502,8 +501,7 @@ public class LeetActivity extends SCMApp implements OnClickListener {
 	 * reports this with a toast.
 	 */
 	private String getOutputText() {
-		String out;
-		out = output.getText().toString();
+		String out = output.getText().toString();
 		if(findViewById(R.id.nameOptions).getVisibility() == View.VISIBLE) {
 			if(lastNickSelected >= 0 && lastNickSelected < NameDecoration.getNames().size()) {
 				out = decorationAdapter.getItem(lastNickSelected);
