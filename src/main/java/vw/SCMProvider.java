@@ -195,7 +195,7 @@ public class SCMProvider extends ViewProvider {
 					outHTML = Util.prepareHTML(html);
 				}
 				final Spanned finalSpanned = outHTML;
-				final Bitmap bitmap1 = bitmap;
+				final Bitmap finalBitmap = bitmap;
 				ViewResult result = new ViewResult() {
 					public View createView() {
 						View.OnClickListener listener = null;
@@ -230,8 +230,8 @@ public class SCMProvider extends ViewProvider {
 							view = Util.createViewFromHTML(context, finalSpanned, listener, foreground, background, finalNinepatchDrawable);
 						} else if (text != null) {
 							view = Util.createViewFromText(context, text, listener, foreground, background, finalNinepatchDrawable);
-						} else if (bitmap1 != null) {
-							view = Util.createViewFromImage(context, new BitmapDrawable(bitmap1), listener, foreground, background);
+						} else if (finalBitmap != null) {
+							view = Util.createViewFromImage(context, new BitmapDrawable(finalBitmap), listener, foreground, background);
 						}
 						if (view == null) {
 							return null;

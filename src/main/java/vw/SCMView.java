@@ -224,12 +224,12 @@ public class SCMView extends FrameLayout {
 										lastAdTime = t;
 									}
 									
-									final ViewResult result1 = v;
+									final ViewResult finalResult = v;
 									handler.post(new Runnable() {
 										public void run() {
 											View view = null;
-											if (result1 != null) {
-												view = result1.createView();
+											if (finalResult != null) {
+												view = finalResult.createView();
 											}
 											if (view != null) {
 												if (!hasAd) {

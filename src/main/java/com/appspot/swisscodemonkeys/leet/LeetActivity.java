@@ -182,8 +182,8 @@ public class LeetActivity extends SCMApp implements OnClickListener {
 			}
 		});
 
-		Button pi = (Button) findViewById(R.id.prev);
-		pi.setOnClickListener(new View.OnClickListener() {
+		Button prev = (Button) findViewById(R.id.prev);
+		prev.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Wraps around. With 5 converters, prev from 0 goes to 4, and next from 4 goes to
 				// 0.
@@ -195,8 +195,8 @@ public class LeetActivity extends SCMApp implements OnClickListener {
 			}
 		});
 
-		Button ne = (Button) findViewById(R.id.next);
-		ne.setOnClickListener(new View.OnClickListener() {
+		Button next = (Button) findViewById(R.id.next);
+		next.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int p = convSpinner.getSelectedItemPosition() + 1;
 				if (p >= converters.size())
@@ -536,10 +536,10 @@ public class LeetActivity extends SCMApp implements OnClickListener {
 
 	private void updateCow() {
 		EditText cowEdit = (EditText) findViewById(R.id.cow_text);
-		String future = cowEdit.getText().toString();
+		String text = cowEdit.getText().toString();
 		// An empty cow text falls back to the hint, just like the other inputs.
-		if(future.length() == 0) {
-			future = cowEdit.getHint().toString();
+		if(text.length() == 0) {
+			text = cowEdit.getHint().toString();
 		}
 
 		String eye = EYE[cowSpinner.getSelectedItemPosition()];
@@ -553,14 +553,14 @@ public class LeetActivity extends SCMApp implements OnClickListener {
 		}
 
 		// The bubble line comes first. Each cow line is then prefixed by one space.
-		bubble.append("<").append(future).append(">\n");
+		bubble.append("<").append(text).append(">\n");
 		for(String x: cow ) {
 			// Only the first "oo" in each line is replaced, so only the face line changes.
 			bubble.append(" ").append(x.replaceFirst("oo",eye)).append("\n");
 		}
-		String buble = bubble.toString();
-		cowOutputText.setText(buble);
-		updateSmsWarning(buble);
+		String bubbleText = bubble.toString();
+		cowOutputText.setText(bubbleText);
+		updateSmsWarning(bubbleText);
 	}
 
 	public void update() {
